@@ -1,0 +1,80 @@
+package de.syrezo.android.webapp.common;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+
+/**
+ * This class is both the handler and the factory. The factory returns a new handler for every
+ * protocol.
+ */
+public class BKURLStreamHandler extends URLStreamHandler implements
+		URLStreamHandlerFactory {
+
+	private static String parsedURLPath = null;
+
+	@Override
+	public URLStreamHandler createURLStreamHandler(String protocol) {
+		return new BKURLStreamHandler();
+	}
+
+	@Override
+	protected URLConnection openConnection(URL url) throws IOException {
+		Log.d(getClass()
+				.getSimpleName(), "Opening Connection");
+		return null;
+	}
+	
+	public static String parseURL(String path){
+		// The URL is built only for its side effects. The method returns parsedURLPath, which only
+		// the instance parseURL writes. A malformed path leaves that value as it was.
+		try {
+			new URL(path);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+		return parsedURLPath;
+	}
+
+	@Override
+	public void parseURL(URL url, String spec, int start, int end) {
+		// super runs first, so getProtocol below reads the protocol it has just set on url.
+		super.parseURL(url, spec, start, end);
+
+		final URL parsedURL = url;
+		final String protocol = parsedURL.getProtocol();
+		try {
+			// The local prefix is checked before the general bktp case, because it also has the
+			// protocol bktp.
+			if (spec.startsWith("bktp://local")) {
+				parseLocalURL(spec);
+			} else if ("bktp".equalsIgnoreCase(protocol)) {
+				parseBKTPURL(spec);
+			} else {
+				// Only this branch updates parsedURLPath and the parsed url.
+				parsedURLPath = spec;
+				this.setURL(parsedURL, parsedURL.getProtocol(), parsedURL.getHost(), parsedURL.getPort(), parsedURL.getFile(), parsedURL.getRef());
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			Log.e(getClass()
+					.getSimpleName(), "Unable to parse URL " + spec);
+		}
+	}
+
+	private URL parseBKTPURL(String spec) throws MalformedURLException {
+		final URL url = new URL(spec.replaceAll("bktp", "http"));
+		return url;
+	}
+
+	private URL parseLocalURL(String spec) throws MalformedURLException {
+		final URL url = new URL(spec.replaceAll("bktp://local",
+				"file:///android_asset"));
+		return url;
+	}
+}
