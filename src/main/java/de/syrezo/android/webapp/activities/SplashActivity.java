@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import de.syrezo.android.eifelwetter.R;
 
@@ -27,6 +28,7 @@ public class SplashActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.splash);
+		((TextView) findViewById(R.id.versionTextView)).setText(getVersionString());
 
 		/*
 		 * Show Splash screen

@@ -98,6 +98,7 @@ public class TabViewActivity extends TabActivity {
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tag) {
+				updateTitleBar(tag);
 				// when switching to a tab the web-view should be reloaded
 				Activity tabActivity = getLocalActivityManager()
 						.getActivity(tag);
@@ -168,6 +169,7 @@ public class TabViewActivity extends TabActivity {
 	}
 
 	public void updateTitleBar(String itemUID) {
+		updateTitleBar(ItemManager.getInstance().getItemByUID(itemUID));
 	}
 
 	private void updateTitleBar(Item activeItem) {

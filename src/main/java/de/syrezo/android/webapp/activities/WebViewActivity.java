@@ -61,6 +61,7 @@ public class WebViewActivity extends BKActivity {
 
 	@Override
 	protected void extractExtras() {
+		super.extractExtras();
 		final Bundle bundle = getIntent().getExtras();
 		// param is reset on every call, so a value from an earlier intent cannot end up in the
 		// URL.

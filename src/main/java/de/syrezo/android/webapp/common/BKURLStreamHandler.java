@@ -56,7 +56,7 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 			} else if ("bktp".equalsIgnoreCase(protocol)) {
 				parseBKTPURL(spec);
 			} else {
-				// Only this branch updates parsedURLPath and the parsed url.
+				// Only this branch updates the parsed url.
 				parsedURLPath = spec;
 				this.setURL(parsedURL, parsedURL.getProtocol(), parsedURL.getHost(), parsedURL.getPort(), parsedURL.getFile(), parsedURL.getRef());
 			}
@@ -73,8 +73,9 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 	}
 
 	private URL parseLocalURL(String spec) throws MalformedURLException {
-		final URL url = new URL(spec.replaceAll("bktp://local",
-				"file:///android_asset"));
+		// Recorded here, as the factory is not asked for "file" on every platform.
+		parsedURLPath = spec.replaceAll("bktp://local", "file:///android_asset");
+		final URL url = new URL(parsedURLPath);
 		return url;
 	}
 }

@@ -37,21 +37,26 @@ public class BkWebViewClient extends WebViewClient {
 		public static final String READER_FROM = READER_BASE+".readFrom(document.getElementById('date-from') != undefined ? document.getElementById('date-from').innerHTML : '');";
 		public static final String READER_UNTIL = READER_BASE+".readUntil(document.getElementById('date-until') != undefined ? document.getElementById('date-until').innerHTML : '');";
 
+		@JavascriptInterface
 		public void showHTML(String html) {
 		}
 
+		@JavascriptInterface
 		public void readLocation(String locationString) {
 			calendarLocation = locationString;
 		}
 
+		@JavascriptInterface
 		public void readTitle(String titleString) {
 			calendarTitle = titleString;
 		}
 
+		@JavascriptInterface
 		public void readFrom(String fromString) {
 			calendarFrom = fromString;
 		}
 
+		@JavascriptInterface
 		public void readUntil(String untilString) {
 			calendarUntil = untilString;
 		}
@@ -80,6 +85,7 @@ public class BkWebViewClient extends WebViewClient {
 	@JavascriptInterface
 	public void equipWebViewWithJavascript(WebView webView) {
 		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new JavaScriptInterface(), JavaScriptInterface.READER);
 	}
 
 	@Override
@@ -144,8 +150,12 @@ public class BkWebViewClient extends WebViewClient {
 				}
 				
 				// This needs an object registered as BKREADER in the page. showHTML does nothing
-				// with the html it receives.
+				// with the html it receives; the reader scripts store the calendar values.
 				view.loadUrl("javascript:window.BKREADER.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+				view.loadUrl(JavaScriptInterface.READER_TITLE);
+				view.loadUrl(JavaScriptInterface.READER_LOCATION);
+				view.loadUrl(JavaScriptInterface.READER_FROM);
+				view.loadUrl(JavaScriptInterface.READER_UNTIL);
 			}
 		}
 	}
@@ -172,7 +182,7 @@ public class BkWebViewClient extends WebViewClient {
 			} catch (ParseException e) {
 			}
 			Intent in = new Intent(Intent.ACTION_EDIT);
-			in.setType(CalendarContract.Events.CONTENT_ITEM_TYPE);
+			in.setType("vnd.android.cursor.item/event");
 			in.putExtra(CalendarContract.Events.TITLE, calendarTitle);
 			// The title is used for the description as well.
 			in.putExtra(CalendarContract.Events.DESCRIPTION, calendarTitle);
