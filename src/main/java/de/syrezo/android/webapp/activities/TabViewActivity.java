@@ -72,6 +72,8 @@ public class TabViewActivity extends TabActivity {
 		// Tabs are built first because setTitlebar reads the current tab tag.
 		this.setTabs();
 		this.setTitlebar();
+		// A tt:// link from outside the tab screen names the tab to show in UID.
+		this.loadTabByUid(getIntent().getStringExtra("UID"));
 	}
 
 	private void setTabs() {
