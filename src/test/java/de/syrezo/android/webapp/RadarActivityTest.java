@@ -74,6 +74,7 @@ public class RadarActivityTest {
 				+ "</body></html>", new String(Files.readAllBytes(new File(cache, "radar.html").toPath())));
 		assertEquals("file://" + cache + "/radar.html", App.webView(radar).getUrl());
 		assertEquals(App.NAME, App.title(radar));
+		assertTrue(App.reloadShown(radar));
 
 		radar = App.start(RadarActivity.class, intent);
 		awaitDownload(false);

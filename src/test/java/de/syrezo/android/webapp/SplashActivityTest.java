@@ -26,10 +26,13 @@ public class SplashActivityTest {
 		int duration = splash.getResources().getInteger(R.integer.splash_duration);
 		assertNull(App.nextStarted());
 
-		Thread.sleep(duration + 500);
+		Thread.sleep(duration);
+		for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(splash.isFinishing());
 		Intent next = App.nextStarted();
 		assertEquals(TabViewActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 	}
 
 	@Test
