@@ -1,21 +1,17 @@
 package de.syrezo.android.webapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.webkit.WebView;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import de.syrezo.android.eifelwetter.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -34,32 +30,32 @@ public class AppLauncher {
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		main.setClassName(app, launcher.activityInfo.name);
-		Activity splash = Robolectric.buildActivity(
-				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+		Activity splash = start(main);
 		System.out.println("Splash: " + ((TextView) splash.findViewById(R.id.versionTextView)).getText());
 
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			Thread.sleep(50);
-			next = shadowOf(app).getNextStartedActivity();
+			next = App.nextStarted();
 		}
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		TabActivity screen = (TabActivity) start(next);
 
-		System.out.println("Title bar: " + ((TextView) screen.findViewById(R.id.titlebarTitle)).getText());
-		TabHost tabs = ((android.app.TabActivity) screen).getTabHost();
-		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-			TextView title = tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+		System.out.println("Title bar: " + App.title(screen));
+		TabWidget tabs = screen.getTabWidget();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			TextView title = tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
 			System.out.println("Tab " + (i + 1) + ": " + title.getText());
 		}
-		WebView page = ((android.app.TabActivity) screen).getCurrentActivity().findViewById(R.id.webView1);
-		System.out.println("Page: " + page.getUrl());
+		System.out.println("Page: " + App.webView(screen.getCurrentActivity()).getUrl());
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			System.out.println("Menu: " + menu.getItem(i).getTitle());
 		}
+	}
+
+	private static Activity start(Intent intent) throws ClassNotFoundException {
+		return App.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent);
 	}
 }
