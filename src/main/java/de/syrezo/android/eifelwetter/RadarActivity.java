@@ -29,6 +29,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -231,30 +232,38 @@ public class RadarActivity extends Activity {
 
 					InputStream is = entity.getContent();
 
-					// getContentLength() is -1 when the length is unknown, so the estimate keeps
-					// the divisor positive. For example, 1,000,000 bytes gives 3,600,000, and
-					// after 100 reads progress is 819,200 / 3,600,000, about 22%.
+					// getContentLength() is -1 when the length is unknown, so the estimate then
+					// stands in for it and keeps the divisor positive.
 					final long estimateLength = 2600000;
-					long contentLength = entity.getContentLength()
-							+ estimateLength;
+					long contentLength = entity.getContentLength() > 0 ? entity
+							.getContentLength() : estimateLength;
 
 					// Read the stream in chunks of 8K and update the progress
 					// as we go along
 					byte[] data = new byte[8192];
 					int nRead;
 					int total = 0;
-					FileOutputStream out = new FileOutputStream(imageFile);
-					while ((nRead = is.read(data)) != -1) {
-						out.write(data, 0, nRead);
-						// Counts reads rather than bytes, and every read is treated as a full
-						// 8192-byte chunk.
-						total++;
-						double progress = ((double) (total * 8192))
-								/ contentLength;
-						publishProgress((int) (progress * 100));
+					// The download goes to a part file that replaces the cached image only when an
+					// OK answer has arrived whole, so an error answer or a broken download keeps it.
+					File partFile = new File(params[1] + ".part");
+					FileOutputStream out = new FileOutputStream(partFile);
+					try {
+						while ((nRead = is.read(data)) != -1) {
+							out.write(data, 0, nRead);
+							// Counts reads rather than bytes, and every read is treated as a full
+							// 8192-byte chunk.
+							total++;
+							double progress = ((double) (total * 8192))
+									/ contentLength;
+							publishProgress((int) (progress * 100));
+						}
+					} finally {
+						out.close();
+						is.close();
 					}
-
-					out.close();
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						partFile.renameTo(imageFile);
+					}
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -67,6 +67,9 @@ public class BkWebViewClientTest {
 	public void addToCalendarOpensEventEditorWithValuesReadFromThePage() throws Exception {
 		WebView webView = App.webView(App.page(App.tabScreen()));
 		WebViewClient client = App.client(webView);
+		// Before the page has been read, the event opens without times.
+		client.shouldOverrideUrlLoading(webView, "tt://add-to-calendar/");
+		assertFalse(App.nextStarted().hasExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME));
 		client.onPageFinished(webView, webView.getUrl());
 		assertTrue(webView.getUrl().startsWith("javascript:window.BKREADER.readUntil("));
 

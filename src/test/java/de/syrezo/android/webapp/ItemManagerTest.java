@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 
 import de.syrezo.android.eifelwetter.RadarActivity;
 import de.syrezo.android.webapp.activities.WebViewActivity;
 import de.syrezo.android.webapp.common.ItemManager;
 import de.syrezo.android.webapp.model.Item;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,5 +56,36 @@ public class ItemManagerTest {
 		assertEquals(RadarActivity.class.getName(),
 				manager.getIntentByUID("radar").getComponent().getClassName());
 		assertTrue(manager.getItemByUID("details").isSubPageOfTab());
+	}
+
+	/** The order follows only the newest definition and passes over an item of an unknown type. */
+	@Test
+	public void tabOrderSkipsItemsWithoutIntentAndForgetsAnEarlierDefinition() {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		ItemManager manager = ItemManager.getInstance();
+		manager.initializeXMLModel(activity, activity.getResources());
+		final String xml = "<response><item><appParts>"
+				+ "<item><uid>main</uid><type>main</type><appParts>"
+				+ "<item uid=\"info\"/><item uid=\"map\"/><item uid=\"home\"/></appParts></item>"
+				+ tab("home", "web") + tab("info", "web") + tab("map", "map")
+				+ "</appParts></item></response>";
+		Resources other = new Resources(activity.getAssets(), null, null) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new ByteArrayInputStream(xml.getBytes());
+			}
+		};
+		manager.initializeXMLModel(activity, other);
+
+		List<String> tabOrder = new ArrayList<String>();
+		for (Item item : manager.getTabAndMenuItems()) {
+			tabOrder.add(item.getUid());
+		}
+		assertEquals(Arrays.asList("info", "home"), tabOrder);
+	}
+
+	private static String tab(String uid, String type) {
+		return "<item><uid>" + uid + "</uid><type>" + type + "</type><baseURL>bktp://local/" + uid
+				+ "</baseURL><tabBarIconURL>tab_" + uid + "</tabBarIconURL></item>";
 	}
 }

@@ -38,6 +38,7 @@ public class RadarActivityTest {
 	/** Each download waits here until the test has seen the progress dialog. */
 	private final Semaphore gate = new Semaphore(0);
 	private HttpServer server;
+	private volatile int status = 200;
 
 	@Before
 	public void serveRadarImage() throws Exception {
@@ -45,8 +46,9 @@ public class RadarActivityTest {
 		server.createContext("/wundk/radar/Radarfilm_WEB_DL.gif", exchange -> {
 			requests.incrementAndGet();
 			gate.acquireUninterruptibly();
-			exchange.sendResponseHeaders(200, GIF.length);
-			exchange.getResponseBody().write(GIF);
+			byte[] body = status == 200 ? GIF : "Error".getBytes();
+			exchange.sendResponseHeaders(status, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
@@ -83,6 +85,13 @@ public class RadarActivityTest {
 		radar.findViewById(R.id.titlebarRefreshButton).performClick();
 		awaitDownload(true);
 		assertEquals(2, requests.get());
+
+		// An error answer leaves the cached image as it was.
+		status = 500;
+		radar.findViewById(R.id.titlebarRefreshButton).performClick();
+		awaitDownload(true);
+		assertEquals(3, requests.get());
+		assertArrayEquals(GIF, Files.readAllBytes(new File(cache, "Radarfilm_WEB_DL.gif").toPath()));
 	}
 
 	/** The progress dialog shows while a download runs and is dismissed when the task ends. */

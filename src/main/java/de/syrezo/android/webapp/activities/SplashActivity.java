@@ -46,6 +46,8 @@ public class SplashActivity extends Activity {
 				// Start main activity TabView
 				startActivity(webViewIntent);
 				finish();
+				// The timer's thread ends after this, its only task.
+				timer.cancel();
 			}
 		};
 		timer.schedule(timerTask, getResources().getInteger(

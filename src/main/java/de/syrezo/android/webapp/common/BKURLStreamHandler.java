@@ -31,8 +31,10 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 	}
 	
 	public static String parseURL(String path){
-		// The URL is built only for its side effects. The method returns parsedURLPath, which only
-		// the instance parseURL writes. A malformed path leaves that value as it was.
+		// The URL is built only for its side effects. The method returns parsedURLPath, which the
+		// instance parseURL rewrites for bktp paths. Any other path, a malformed one too, comes
+		// back as it is.
+		parsedURLPath = path;
 		try {
 			new URL(path);
 		} catch (MalformedURLException e) {
@@ -68,7 +70,8 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 	}
 
 	private URL parseBKTPURL(String spec) throws MalformedURLException {
-		final URL url = new URL(spec.replaceAll("bktp", "http"));
+		parsedURLPath = spec.replaceAll("bktp", "http");
+		final URL url = new URL(parsedURLPath);
 		return url;
 	}
 

@@ -70,8 +70,8 @@ public class BkWebViewClient extends WebViewClient {
 	private boolean cacheAvailable = true;
 	private String calendarTitle;
 	private String calendarLocation;
-	private String calendarFrom;
-	private String calendarUntil;
+	private String calendarFrom = "";
+	private String calendarUntil = "";
 	/**
 	 * When the alert is shown, this is set so that the next finished page only clears it again.
 	 * The alert therefore does not show on two finishes in a row.

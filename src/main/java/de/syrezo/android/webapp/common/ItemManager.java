@@ -43,9 +43,10 @@ public final class ItemManager {
 	}
 
 	public void initializeXMLModel(Activity mainActivity, final Resources resources) {
-		// Only the intent map is cleared here. itemsOrder keeps its entries across calls; being a
-		// LinkedHashSet, it ignores a repeated uid and keeps the first position.
+		// Both are filled anew on every call; being a LinkedHashSet, itemsOrder ignores a repeated
+		// uid and keeps the first position.
 		this.itemIntentMap.clear();
+		this.itemsOrder.clear();
 		final Response response = XMLHandler.getResponse(resources);
 		final Item mainApp = response.getItem();
 		for (final Item item : mainApp.getAppParts().getItems()) {
@@ -81,9 +82,9 @@ public final class ItemManager {
 		this.tabAndMenuItems.clear();
 		for(String itemUid : this.itemsOrder){
 			Item item = getItemByUID(itemUid);
-			// Only items with a non-empty tab icon URL become tabs, and they keep the main item's
-			// order.
-			if(item.getTabBarIconURL() != null && !"".equals(item.getTabBarIconURL()))
+			// Only items with an intent and a non-empty tab icon URL become tabs, and they keep the
+			// main item's order.
+			if(item != null && item.getTabBarIconURL() != null && !"".equals(item.getTabBarIconURL()))
 			{
 				this.tabAndMenuItems.add(item);
 			}

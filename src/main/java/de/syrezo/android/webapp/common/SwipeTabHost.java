@@ -26,7 +26,7 @@ public class SwipeTabHost extends TabHost {
 	private GestureDetector gestureDetector;
 	
 	public SwipeTabHost(final Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SwipeTabHost(final Context context, final AttributeSet attributeSet) {
