@@ -34,12 +34,8 @@ public class ItemManagerTest {
 		ItemManager manager = ItemManager.getInstance();
 		manager.initializeXMLModel(activity, activity.getResources());
 
-		List<String> tabOrder = new ArrayList<String>();
-		for (Item item : manager.getTabAndMenuItems()) {
-			tabOrder.add(item.getUid());
-		}
 		assertEquals(Arrays.asList("home", "measurements", "ticker", "info", "radar", "comment"),
-				tabOrder);
+				tabUids(manager));
 		assertEquals("home", manager.getStartUid());
 
 		// Every web and radar item gets an intent; the main item gets none.
@@ -77,11 +73,15 @@ public class ItemManagerTest {
 		};
 		manager.initializeXMLModel(activity, other);
 
+		assertEquals(Arrays.asList("info", "home"), tabUids(manager));
+	}
+
+	private static List<String> tabUids(ItemManager manager) {
 		List<String> tabOrder = new ArrayList<String>();
 		for (Item item : manager.getTabAndMenuItems()) {
 			tabOrder.add(item.getUid());
 		}
-		assertEquals(Arrays.asList("info", "home"), tabOrder);
+		return tabOrder;
 	}
 
 	private static String tab(String uid, String type) {
