@@ -204,13 +204,11 @@ public class RadarActivity extends Activity {
 			File imageFile = new File(params[1]);
 			// 600000 ms is 10 minutes. An existing file younger than that is reused without a
 			// request.
-			final long _10min = 600000;
-			long timeToLive = _10min;
+			long timeToLive = 600000;
 
 			// check if the download is forced
 			if (params.length > 2) {
-				String firstParam = params[2];
-				if (firstParam.equals(FORCE_DOWNLOAD)) {
+				if (params[2].equals(FORCE_DOWNLOAD)) {
 					// With a TTL of 0, any file modified before the current millisecond counts as
 					// outdated.
 					timeToLive = 0;
@@ -225,8 +223,7 @@ public class RadarActivity extends Activity {
 					HttpGet httpRequest = new HttpGet(url.toURI());
 
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-					HttpResponse response = (HttpResponse) httpclient
-							.execute(httpRequest);
+					HttpResponse response = httpclient.execute(httpRequest);
 
 					HttpEntity entity = response.getEntity();
 

@@ -36,7 +36,7 @@ public abstract class BKActivity extends Activity {
 			setContentView(R.layout.titlebar);
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.titlebar);
-			this.initAbandonedComponents();
+			this.initTitlebarComponents();
 			this.updateTitleBar();
 		}
 	}
@@ -77,7 +77,7 @@ public abstract class BKActivity extends Activity {
 				: View.INVISIBLE);
 	}
 
-	private void initAbandonedComponents() {
+	private void initTitlebarComponents() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.INVISIBLE);
 		titleView = (TextView) findViewById(R.id.titlebarTitle);

@@ -38,13 +38,8 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				// Runs on the Timer's background thread, not the UI thread.
-				Intent webViewIntent;
-
-				webViewIntent = new Intent(SplashActivity.this, 
-						 TabViewActivity.class);
-
 				// Start main activity TabView
-				startActivity(webViewIntent);
+				startActivity(new Intent(SplashActivity.this, TabViewActivity.class));
 				finish();
 				// The timer's thread ends after this, its only task.
 				timer.cancel();
@@ -54,10 +49,10 @@ public class SplashActivity extends Activity {
 				R.integer.splash_duration));
 	}
 
-	@Override
 	/**
 	 *  Properly handle back button behavior
 	 */
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Cancels the pending task so the tab view is not started after the user has backed out of

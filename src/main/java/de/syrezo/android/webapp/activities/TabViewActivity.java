@@ -122,9 +122,8 @@ public class TabViewActivity extends TabActivity {
 	}
 
 	private Drawable getTabAndMenuIconFromUid(String uid) {
-		Drawable icon = getResources().getDrawable(
+		return getResources().getDrawable(
 				getDrawableIdByName("tab_" + uid.replaceAll("-", "")));
-		return icon;
 	}
 
 	private int getDrawableIdByName(String resourceName) {
@@ -212,12 +211,12 @@ public class TabViewActivity extends TabActivity {
 		if (itemIndex > MAX_NUMBER_TABS - 1) {
 			startActivity(menuItem.getIntent());
 		} else {
-			String title = ItemManager.getInstance().getMenuItemUidByIndex(
+			String uid = ItemManager.getInstance().getMenuItemUidByIndex(
 					itemIndex);
-			if (title == null) {
+			if (uid == null) {
 				retVal = super.onOptionsItemSelected(menuItem);
 			} else {
-				loadTabByUid(title);
+				loadTabByUid(uid);
 			}
 		}
 

@@ -36,8 +36,8 @@ public class WebViewActivity extends BKActivity {
 	private String param = "";
 	private static boolean temporaryOffline = false;
 	private ProgressDialog progressDialog = null;
-	private final WebChromeClient webChromeClient = new BkWebChromeClient(WebViewActivity.this);
-	private final WebViewClient webViewClient = new BkWebViewClient(WebViewActivity.this);
+	private final WebChromeClient webChromeClient = new BkWebChromeClient(this);
+	private final WebViewClient webViewClient = new BkWebViewClient(this);
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -81,8 +81,7 @@ public class WebViewActivity extends BKActivity {
 				this.param = bundle.getString("PARAM");
 			}
 
-			this.url = BKURLStreamHandler.parseURL(new StringBuilder().append(
-					baseUrl).append(this.param).toString());
+			this.url = BKURLStreamHandler.parseURL(baseUrl + this.param);
 
 		}
 	}
@@ -144,8 +143,7 @@ public class WebViewActivity extends BKActivity {
 			if (title != null) {
 				String appName = (String) getResources()
 						.getText(R.string.app_name);
-				title.setText(new StringBuilder().append(appName).append(" - ")
-						.append(activeItem.getTitle()).toString());
+				title.setText(appName + " - " + activeItem.getTitle());
 			}
 		}
 
@@ -211,8 +209,7 @@ public class WebViewActivity extends BKActivity {
 		// Because temporaryOffline is static, it applies to every instance and forces an offline
 		// result.
 		if (!temporaryOffline) {
-			// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-			ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			if (netInfo != null) {

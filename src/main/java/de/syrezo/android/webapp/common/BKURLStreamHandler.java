@@ -48,8 +48,7 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 		// super runs first, so getProtocol below reads the protocol it has just set on url.
 		super.parseURL(url, spec, start, end);
 
-		final URL parsedURL = url;
-		final String protocol = parsedURL.getProtocol();
+		final String protocol = url.getProtocol();
 		try {
 			// The local prefix is checked before the general bktp case, because it also has the
 			// protocol bktp.
@@ -58,9 +57,9 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 			} else if ("bktp".equalsIgnoreCase(protocol)) {
 				parseBKTPURL(spec);
 			} else {
-				// Only this branch updates the parsed url.
+				// Only this branch sets the fields of url.
 				parsedURLPath = spec;
-				this.setURL(parsedURL, parsedURL.getProtocol(), parsedURL.getHost(), parsedURL.getPort(), parsedURL.getFile(), parsedURL.getRef());
+				this.setURL(url, url.getProtocol(), url.getHost(), url.getPort(), url.getFile(), url.getRef());
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -71,14 +70,12 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 
 	private URL parseBKTPURL(String spec) throws MalformedURLException {
 		parsedURLPath = spec.replaceAll("bktp", "http");
-		final URL url = new URL(parsedURLPath);
-		return url;
+		return new URL(parsedURLPath);
 	}
 
 	private URL parseLocalURL(String spec) throws MalformedURLException {
 		// Recorded here, as the factory is not asked for "file" on every platform.
 		parsedURLPath = spec.replaceAll("bktp://local", "file:///android_asset");
-		final URL url = new URL(parsedURLPath);
-		return url;
+		return new URL(parsedURLPath);
 	}
 }
