@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import de.syrezo.android.webapp.activities.TabViewActivity;
 import de.syrezo.android.webapp.common.ItemManager;
+import de.syrezo.android.webapp.common.WebAppConstants;
 import de.syrezo.android.webapp.model.Item;
 
 import java.io.BufferedWriter;
@@ -81,8 +82,8 @@ public class RadarActivity extends Activity {
 	private void extractExtras() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			if (extras.containsKey("UID")) {
-				uid = extras.getString("UID");
+			if (extras.containsKey(WebAppConstants.EXTRA_PROP_UID)) {
+				uid = extras.getString(WebAppConstants.EXTRA_PROP_UID);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import de.syrezo.android.eifelwetter.R;
+import de.syrezo.android.webapp.common.WebAppConstants;
 
 /**
  * Base for activities that build their own title bar (app name, TITLE extra, reload button calling
@@ -44,11 +45,11 @@ public abstract class BKActivity extends Activity {
 	protected void extractExtras() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			if (extras.containsKey("RELOADABLE")) {
-				isReloadable = extras.getBoolean("RELOADABLE");
+			if (extras.containsKey(WebAppConstants.EXTRA_PROP_RELOADABLE)) {
+				isReloadable = extras.getBoolean(WebAppConstants.EXTRA_PROP_RELOADABLE);
 			}
-			if (extras.containsKey("TITLE")) {
-				this.title = extras.getString("TITLE");
+			if (extras.containsKey(WebAppConstants.EXTRA_PROP_TITLE)) {
+				this.title = extras.getString(WebAppConstants.EXTRA_PROP_TITLE);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import de.syrezo.android.eifelwetter.R;
 import de.syrezo.android.webapp.common.BKURLStreamHandler;
 import de.syrezo.android.webapp.common.ItemManager;
+import de.syrezo.android.webapp.common.WebAppConstants;
 import de.syrezo.android.webapp.model.Item;
 
 import java.lang.reflect.Field;
@@ -50,8 +51,8 @@ public class TabViewActivity extends TabActivity {
 
 	private void extractExtras() {
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.containsKey("PARAM")) {
-			this.param = extras.getString("PARAM");
+		if (extras != null && extras.containsKey(WebAppConstants.EXTRA_PROP_PARAM)) {
+			this.param = extras.getString(WebAppConstants.EXTRA_PROP_PARAM);
 		} else {
 			this.param = "";
 		}
@@ -73,7 +74,7 @@ public class TabViewActivity extends TabActivity {
 		this.setTabs();
 		this.setTitlebar();
 		// A tt:// link from outside the tab screen names the tab to show in UID.
-		this.loadTabByUid(getIntent().getStringExtra("UID"));
+		this.loadTabByUid(getIntent().getStringExtra(WebAppConstants.EXTRA_PROP_UID));
 	}
 
 	private void setTabs() {
@@ -144,9 +145,9 @@ public class TabViewActivity extends TabActivity {
 		Intent intent = ItemManager.getInstance().getIntentByItem(item);
 		// These extras are read by the child activities, for example UID in RadarActivity and
 		// TITLE in BKActivity.
-		intent.putExtra("PARAM", this.param);
-		intent.putExtra("UID", item.getUid());
-		intent.putExtra("TITLE", item.getTitle());
+		intent.putExtra(WebAppConstants.EXTRA_PROP_PARAM, this.param);
+		intent.putExtra(WebAppConstants.EXTRA_PROP_UID, item.getUid());
+		intent.putExtra(WebAppConstants.EXTRA_PROP_TITLE, item.getTitle());
 		return intent;
 	}
 

@@ -20,6 +20,7 @@ import de.syrezo.android.webapp.common.BKURLStreamHandler;
 import de.syrezo.android.webapp.common.BkWebChromeClient;
 import de.syrezo.android.webapp.common.BkWebViewClient;
 import de.syrezo.android.webapp.common.ItemManager;
+import de.syrezo.android.webapp.common.WebAppConstants;
 import de.syrezo.android.webapp.model.Item;
 
 import java.util.List;
@@ -68,17 +69,17 @@ public class WebViewActivity extends BKActivity {
 		this.param = "";
 
 		if (bundle != null) {
-			if (bundle.containsKey("UID")) {
-				this.uid = bundle.getString("UID");
+			if (bundle.containsKey(WebAppConstants.EXTRA_PROP_UID)) {
+				this.uid = bundle.getString(WebAppConstants.EXTRA_PROP_UID);
 			}
 
 			String baseUrl = "";
-			if (bundle.containsKey("BASE_URL")) {
-				baseUrl = bundle.getString("BASE_URL");
+			if (bundle.containsKey(WebAppConstants.EXTRA_PROP_BASE_URL)) {
+				baseUrl = bundle.getString(WebAppConstants.EXTRA_PROP_BASE_URL);
 			}
 
-			if (bundle.containsKey("PARAM")) {
-				this.param = bundle.getString("PARAM");
+			if (bundle.containsKey(WebAppConstants.EXTRA_PROP_PARAM)) {
+				this.param = bundle.getString(WebAppConstants.EXTRA_PROP_PARAM);
 			}
 
 			this.url = BKURLStreamHandler.parseURL(baseUrl + this.param);

@@ -52,9 +52,9 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 		try {
 			// The local prefix is checked before the general bktp case, because it also has the
 			// protocol bktp.
-			if (spec.startsWith("bktp://local")) {
+			if (spec.startsWith(WebAppConstants.LOCAL_IDENTIFIER)) {
 				parseLocalURL(spec);
-			} else if ("bktp".equalsIgnoreCase(protocol)) {
+			} else if (WebAppConstants.PROTOCOL_TYPE_BKTP.equalsIgnoreCase(protocol)) {
 				parseBKTPURL(spec);
 			} else {
 				// Only this branch sets the fields of url.
@@ -69,13 +69,14 @@ public class BKURLStreamHandler extends URLStreamHandler implements
 	}
 
 	private URL parseBKTPURL(String spec) throws MalformedURLException {
-		parsedURLPath = spec.replaceAll("bktp", "http");
+		parsedURLPath = spec.replaceAll(WebAppConstants.PROTOCOL_TYPE_BKTP, "http");
 		return new URL(parsedURLPath);
 	}
 
 	private URL parseLocalURL(String spec) throws MalformedURLException {
 		// Recorded here, as the factory is not asked for "file" on every platform.
-		parsedURLPath = spec.replaceAll("bktp://local", "file:///android_asset");
+		parsedURLPath = spec.replaceAll(WebAppConstants.LOCAL_IDENTIFIER,
+				WebAppConstants.ANDROID_ASSET_FOLDER);
 		return new URL(parsedURLPath);
 	}
 }

@@ -108,7 +108,7 @@ public class BkWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-		if (url.startsWith("tt://")) {
+		if (url.startsWith(WebAppConstants.PROTOCOL_TYPE_TT)) {
 			handleTTRequest(view, url);
 		} else {
 			view.loadUrl(BKURLStreamHandler.parseURL(url));
@@ -161,7 +161,7 @@ public class BkWebViewClient extends WebViewClient {
 	}
 
 	private void handleTTRequest(WebView view, final String url) {
-		String path = url.substring("tt://".length(), url.length() - 1);
+		String path = url.substring(WebAppConstants.PROTOCOL_TYPE_TT.length(), url.length() - 1);
 		String additional = "";
 		String uid = path;
 		if (path.contains("/")) {
@@ -169,7 +169,7 @@ public class BkWebViewClient extends WebViewClient {
 			additional = path.substring(path.indexOf("/"));
 		}
 
-		if ("add-to-calendar".equals(uid)) {
+		if (WebAppConstants.ITEM_TYPE_CALENDAR.equals(uid)) {
 			// The event uses the values the page scripts stored last. Both times are parsed in one
 			// try, so if the start fails to parse, the end is never parsed. A missing time is
 			// simply left off the intent.
@@ -212,7 +212,7 @@ public class BkWebViewClient extends WebViewClient {
 								.getIntentByItem(item);
 						// PARAM is added only when the link has a path after the uid.
 						if (!"".equals(additional)) {
-							i.putExtra("PARAM", additional);
+							i.putExtra(WebAppConstants.EXTRA_PROP_PARAM, additional);
 						}
 						this.activity.startActivity(i);
 					}
@@ -227,9 +227,9 @@ public class BkWebViewClient extends WebViewClient {
 						} else {
 							final Intent i = new Intent(this.activity,
 									TabViewActivity.class);
-							i.putExtra("PARAM", additional);
-							i.putExtra("UID", uid);
-							i.putExtra("TITLE", item.getTitle());
+							i.putExtra(WebAppConstants.EXTRA_PROP_PARAM, additional);
+							i.putExtra(WebAppConstants.EXTRA_PROP_UID, uid);
+							i.putExtra(WebAppConstants.EXTRA_PROP_TITLE, item.getTitle());
 							this.activity.startActivity(i);
 						}
 					}

@@ -51,7 +51,7 @@ public final class ItemManager {
 		final Item mainApp = response.getItem();
 		for (final Item item : mainApp.getAppParts().getItems()) {
 			// The main item contributes only the tab order and gets no intent.
-			if (item.getType().equalsIgnoreCase("main")) {
+			if (item.getType().equalsIgnoreCase(WebAppConstants.ITEM_TYPE_MAIN)) {
 				extractTabOrderFromMainItem(item);
 				continue;
 			}
@@ -95,19 +95,19 @@ public final class ItemManager {
 			throws UnsupportedActivityTypeException {
 		final Intent i = new Intent().setClass(mainActivity,
 				getActivityClassByItemType(item.getType()));
-		i.putExtra("BASE_URL", item.getBaseURL());
-		i.putExtra("UID", item.getUid());
-		i.putExtra("TITLE", item.getTitle());
-		i.putExtra("RELOADABLE", item.isReloadable());
+		i.putExtra(WebAppConstants.EXTRA_PROP_BASE_URL, item.getBaseURL());
+		i.putExtra(WebAppConstants.EXTRA_PROP_UID, item.getUid());
+		i.putExtra(WebAppConstants.EXTRA_PROP_TITLE, item.getTitle());
+		i.putExtra(WebAppConstants.EXTRA_PROP_RELOADABLE, item.isReloadable());
 		return i;
 	}
 	
 	private Class<?> getActivityClassByItemType(final String type)
 			throws UnsupportedActivityTypeException {
 		Class<?> returnClass;
-		if (type.equalsIgnoreCase("web")) {
+		if (type.equalsIgnoreCase(WebAppConstants.ITEM_TYPE_WEB)) {
 			returnClass = WebViewActivity.class;
-		} else if (type.equalsIgnoreCase("radar")) {
+		} else if (type.equalsIgnoreCase(WebAppConstants.ITEM_TYPE_RADAR)) {
 			returnClass = RadarActivity.class;
 		} else {
 			throw new UnsupportedActivityTypeException(type);
